@@ -1,0 +1,4 @@
+package com.dorlatia.insite.eprocom;
+
+public final class Constants {
+}

@@ -1,0 +1,14 @@
+package com.dorlatia.insite.eprocom;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the four views of one notification row.
+ */
+class NotifViewHolder {
+    TextView titleView;
+    TextView subtitleView;
+    TextView dateView;
+    ImageView iconView;
+}
