@@ -175,10 +175,10 @@ class NotifLoadTask extends AsyncTask {
 
             // Updates by server id first. Zero rows changed means the item is not stored yet, so
             // it is inserted.
-            int rowCount = fragment.dataSource.updateNotification2(values[0].getServerId(), values[0], true);
+            int rowCount = fragment.dataSource.update(values[0].getServerId(), values[0], true);
 
             if (rowCount == 0) {
-                fragment.dataSource.insertNotification2(values[0]);
+                fragment.dataSource.insert(values[0]);
             }
 
             Log.d("onProgressUpdate", "datasource.updateNotification().rowCount=" + Integer.toString(rowCount));
@@ -186,7 +186,7 @@ class NotifLoadTask extends AsyncTask {
             NotificationRegistry.removeById(values[0].getServerId());
             fragment.adapter.notifyDataSetChanged();
 
-            int rowCount = fragment.dataSource.deleteNotification(values[0].getServerId(), true);
+            int rowCount = fragment.dataSource.delete(values[0].getServerId(), true);
             Log.d("onProgressUpdate", "datasource.deleteNotificationWithID(" + values[0].getServerId() + ", true).rowCount=" + Integer.toString(rowCount));
         }
     }

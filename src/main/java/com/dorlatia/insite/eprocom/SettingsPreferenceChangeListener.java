@@ -72,8 +72,8 @@ final class SettingsPreferenceChangeListener implements Preference.OnPreferenceC
             }
 
             if (preference.getKey().equals("notifications_new_message")) {
-                // Stored as text; a checkbox's Boolean becomes "true" or "false".
-                UserPreferences.setString("NOTIFICATIONS_NEW_MESSAGE", stringValue);
+                // Stored as a boolean, the form GcmIntentService reads.
+                UserPreferences.setBoolean("NOTIFICATIONS_NEW_MESSAGE", Boolean.valueOf(stringValue));
             }
 
         } else {

@@ -16,6 +16,8 @@ public class NotificationRegistry {
 
     public static List NOTIF_LIST = new ArrayList();
     public static Map NOTIF_MAP = new HashMap();
+    public static List<NotificationItem> notifications = NOTIF_LIST;
+    public static Map<String, NotificationItem> notificationsById = NOTIF_MAP;
 
     public static void clearAll() {
         // The unread counter lives in preferences, so it is zeroed along with the collections.
@@ -25,10 +27,10 @@ public class NotificationRegistry {
     }
 
     public static void removeById(int item) {
-        NotificationItem updatedItem = (NotificationItem) NOTIF_MAP.get(item);
+        NotificationItem updatedItem = (NotificationItem) NOTIF_MAP.get(String.valueOf(item));
         if (updatedItem !=null) {
             NOTIF_LIST.remove(updatedItem.getListIndex());
-            NOTIF_MAP.remove(item);
+            NOTIF_MAP.remove(String.valueOf(item));
         }
     }
 

@@ -21,7 +21,7 @@ public class WebServiceClient {
 
     public WebServiceClient()
     {
-        endpoint = "https://webservice.example/awws/WebServices.awws";
+        endpoint = UserPreferences.getString("WEBSERVICE", "https://webservice.example/awws/WebServices.awws");
         namespace = "urn:WebServices/";
         serviceName = "WebServices";
     }
