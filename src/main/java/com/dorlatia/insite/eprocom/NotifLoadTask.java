@@ -96,11 +96,12 @@ class NotifLoadTask extends AsyncTask {
 
                 // Keep the item's date only when it is newer than the stored one
                 if (latestDate.isEmpty() || tempLatestDate.isEmpty() || !fragment.parseDate(tempLatestDate).after(fragment.parseDate(latestDate))) {
-                    // The comparison is always against the stored date. After the loop,
-                    // tempLatestDate holds the date of the last item newer than it, or the stored
-                    // date if none is newer.
+                    // The comparison is against the newest date so far. After the loop,
+                    // tempLatestDate holds the newest item date, or the stored date if none is
+                    // newer.
                     tempLatestDate = latestDate;
                 }
+                latestDate = tempLatestDate;
             }
 
             // Empty only when no date was stored, so nothing is written.
@@ -193,7 +194,7 @@ class NotifLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadNotifications((String[]) params);
+        return loadNotifications();
     }
 
     @Override

@@ -31,6 +31,9 @@ public class NotificationRegistry {
         if (updatedItem !=null) {
             NOTIF_LIST.remove(updatedItem.getListIndex());
             NOTIF_MAP.remove(String.valueOf(item));
+            for (int i = updatedItem.getListIndex(); i < NOTIF_LIST.size(); i++) {
+                ((NotificationItem) NOTIF_LIST.get(i)).listIndex = i;
+            }
         }
     }
 
