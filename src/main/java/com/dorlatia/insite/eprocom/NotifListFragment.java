@@ -61,7 +61,7 @@ public class NotifListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        new NotifLoadTask(this).execute();
+        new NotifLoadTask(this).execute(new String[0]);
     }
 
     @Override

@@ -194,7 +194,7 @@ class NotifLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadNotifications();
+        return loadNotifications((String[]) params);
     }
 
     @Override
