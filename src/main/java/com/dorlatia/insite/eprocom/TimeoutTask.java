@@ -10,8 +10,8 @@ class TimeoutTask extends AsyncTask {
     }
 
     /**
-     * Returns true after about 3000 ms, even when interrupted. Every started page therefore gets
-     * timedOut set and stopLoading called.
+     * Returns true after about 3000 ms, even when interrupted. A page finished before then cancels
+     * the task, so only a page still loading gets timedOut set and stopLoading called.
      */
     protected Boolean waitBeforeTimeout(Void... voids) {
 

@@ -25,6 +25,7 @@ class WebViewStateClient extends WebViewClient {
      * server-unavailable toast instead of the delayed hide.
      */
     boolean timedOut = false;
+    TimeoutTask timeout;
 
     final WebViewActivity activity;
     final CircleProgressBar progressBar;
@@ -40,6 +41,8 @@ class WebViewStateClient extends WebViewClient {
 
         Log.d(this.getClass().getName(), "onPageFinished(" + url + ")");
 
+        // A page finished in time is not stopped by its timeout.
+        timeout.cancel(true);
         // Filled to 100 before choosing how to hide it.
         progressBar.setProgressWithAnimation(100f);
 
@@ -66,7 +69,7 @@ class WebViewStateClient extends WebViewClient {
         progressBar.setVisibility(View.VISIBLE);
 
         // Each started page gets its own timeout task.
-        TimeoutTask timeout = new TimeoutTask(this);
+        timeout = new TimeoutTask(this);
         timeout.execute(new Void[0]);
 
     }
