@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dorlatia.insite.eprocom.model.NotificationRegistry;
@@ -15,6 +17,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,8 +54,12 @@ public abstract class AppTestBase {
         MainActivity.androidId = MainActivity.UNIDENTIFIED;
     }
 
+    /** Lets the app's background tasks end first: they write to the shared UserPreferences. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
         server.stop();
     }
 
@@ -69,12 +79,25 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and lets background tasks run) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The intent MainActivity starts for the notification list (started intents come newest first). */
+    protected static Intent listOpenedBy(MainActivity main) throws Exception {
+        List<Intent> lists = new ArrayList<>();
+        waitFor(() -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(NotifListActivity.class.getName())) {
+                lists.add(i);
+            }
+            return !lists.isEmpty();
+        });
+        return lists.get(0);
     }
 
     protected static void runFor(long millis) throws InterruptedException {

@@ -101,7 +101,6 @@ public class NotificationListTest extends AppTestBase {
         setString("DATE_DERNIERE_NOTIF", "2025-12-01T00:00:00.000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.notifButton).performClick();
-        shadowOf(main).getNextStartedActivity();
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         NotifListActivity list = list(shadowOf(main).getNextStartedActivity());
@@ -170,9 +169,7 @@ public class NotificationListTest extends AppTestBase {
         setString("DATE_DERNIERE_NOTIF", JANUARY);
         Intent push = new Intent(app, MainActivity.class).putExtra("Command", "PushInSide").putExtra("IdNotif", "4");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
-        shadowOf(main).getNextStartedActivity();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        NotifListActivity list = list(shadowOf(main).getNextStartedActivity());
+        NotifListActivity list = list(listOpenedBy(main));
         loaded(list);
         assertEquals("4", shadowOf(list).getNextStartedActivity().getStringExtra("item_id"));
         assertTrue(NotificationRegistry.notificationsById.get("4").isRead());

@@ -122,18 +122,6 @@ public class PushTest extends AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static Intent listOpenedBy(MainActivity main) throws Exception {
-        List<Intent> lists = new ArrayList<>();
-        waitFor(() -> {
-            Intent i = shadowOf(main).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(NotifListActivity.class.getName())) {
-                lists.add(i);
-            }
-            return !lists.isEmpty();
-        });
-        return lists.get(0);
-    }
-
     @Test
     public void tappingTheNotificationOpensItInTheList() throws Exception {
         storeNotifications(line(42, "Titre", "2030-01-01T00:00:00.000", "2031-01-01", false, true));

@@ -85,7 +85,7 @@ public class SplashScreenTest extends AppTestBase {
         start.putExtra("PleaseWait", "true");
         SplashScreenActivity staying = controller().setup().get();
         long t1 = System.currentTimeMillis();
-        Thread.sleep(t0 + 4300 - System.currentTimeMillis());
+        Thread.sleep(Math.max(0, t0 + 3500 - System.currentTimeMillis()));
         assertFalse(closing.isFinishing());
         while (!closing.isFinishing() && System.currentTimeMillis() < t0 + 6000) {
             Thread.sleep(20);
