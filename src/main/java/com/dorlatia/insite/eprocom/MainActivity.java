@@ -88,7 +88,6 @@ public class MainActivity extends Activity {
             }
         });
         notifBadge = (TextView) findViewById(R.id.notifBadge);
-        updateNotifBadge();
 
         startActivity(new Intent(this, SplashScreenActivity.class));
         readPush(getIntent());
