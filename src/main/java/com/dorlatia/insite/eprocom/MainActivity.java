@@ -146,14 +146,16 @@ public class MainActivity extends Activity {
 
     public void animateButtons(boolean show) {
         buttonsLayout.animate().translationY(show ? 0 : buttonsLayout.getHeight()).setDuration(200);
-        buttonsVisible = show;
     }
 
+    /** The state switches when asked, so the moves before the animation shift the reference once. */
     public void hideButtons(int delay) {
+        buttonsVisible = false;
         handler.postDelayed(new CollapseBarRunnable(this), delay);
     }
 
     public void revealButtons(int delay) {
+        buttonsVisible = true;
         handler.postDelayed(new ExpandBarRunnable(this), delay);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorlatia.insite.eprocom.model.UserPreferences;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,18 +106,24 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingUpHidesTheBarAndDownBringsItBack() throws Exception {
+    public void scrollingUpHidesTheBarAndDownBringsItBackInOneGesture() throws Exception {
         MainActivity activity = launch();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
-        touch(webView, MotionEvent.ACTION_DOWN, 300);
-        touch(webView, MotionEvent.ACTION_MOVE, 250);
-        runFor(400);
+        int bar = activity.buttonsLayout.getHeight();
+        touch(webView, MotionEvent.ACTION_DOWN, 380);
+        // Moves 16 ms apart, as a finger sends them: up to 350, then down to 380 + bar + 5.
+        for (float y = 376; y >= 350; y -= 4) {
+            touch(webView, MotionEvent.ACTION_MOVE, y);
+        }
         assertFalse(activity.buttonsVisible);
-        assertEquals(activity.buttonsLayout.getHeight(), activity.buttonsLayout.getTranslationY(), 0.1);
-        touch(webView, MotionEvent.ACTION_MOVE, 310 + activity.buttonsLayout.getHeight());
+        assertEquals(380 + bar, activity.progress, 0);
+        for (float y = 360; y <= 385 + bar; y += 11) {
+            touch(webView, MotionEvent.ACTION_MOVE, y);
+        }
         runFor(400);
         assertTrue(activity.buttonsVisible);
         assertEquals(0, activity.buttonsLayout.getTranslationY(), 0.1);
+        assertEquals(380, activity.progress, 0);
         touch(webView, MotionEvent.ACTION_UP, 0);
         assertEquals(0, activity.progress, 0);
     }
@@ -122,6 +131,7 @@ public class MainActivityTest extends AppTestBase {
     private static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     @Test

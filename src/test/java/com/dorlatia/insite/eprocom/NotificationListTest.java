@@ -107,12 +107,28 @@ public class NotificationListTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.fragment.progressBar.getVisibility());
         assertEquals("[Ancienne 01/06/2025 08:00:00 ☆]", rows(list));
 
+        // The rows, sent oldest first, are drawn before the load ends, as a frame would.
         new ArrayList<Runnable>(held).forEach(Runnable::run);
+        ListView view = list.fragment.getListView();
+        while (view.getCount() < 3) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.fragment.progressBar.getVisibility());
         assertEquals("[Maintenance* 02/03/2026 14:30:00 ☆, Bienvenue* 05/01/2026 09:00:00 ★, Ancienne 01/06/2025 08:00:00 ☆]",
                 rows(list));
         assertEquals("1:0,2:0,3:1", stored());
+
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            shown.add(text(view.getChildAt(i), R.id.notifTitle));
+        }
+        assertEquals("[Maintenance, Bienvenue, Ancienne]", shown.toString());
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("item_id"));
     }
 
     @Test
