@@ -100,10 +100,10 @@ public class NotificationServer {
             tokens.put(client + "/" + text(request, "sUserId"), text(request, "sToken"));
             return result(action, "1");
         } else if (action.equals("CountNotifsNews")) {
-            return result(action, String.valueOf(changed(client, text(request, "dhFiltreDate"), "true".equals(text(request, "bPermanent"))).size()));
+            return result(action, String.valueOf(changed(client, request).size()));
         } else if (action.equals("GetNotifications")) {
             StringBuilder reply = new StringBuilder("<ns1:GetNotificationsResponse xmlns:ns1=\"urn:WebServices\">");
-            for (String[] notification : changed(client, text(request, "dhFiltreDate"), "true".equals(text(request, "bPermanent")))) {
+            for (String[] notification : changed(client, request)) {
                 reply.append("<GetNotificationsResult>");
                 for (int i = 1; i < FIELDS.length; i++) {
                     reply.append('<').append(FIELDS[i]).append('>').append(escape(notification[i])).append("</").append(FIELDS[i]).append('>');
@@ -115,8 +115,10 @@ public class NotificationServer {
         throw new IOException("Unknown action " + action);
     }
 
-    /** The client's notifications changed after the date, and the permanent ones when asked. */
-    private List<String[]> changed(String client, String date, boolean permanents) throws IOException {
+    /** The client's notifications changed after the request's date, and the permanent ones when asked. */
+    private List<String[]> changed(String client, Document request) throws IOException {
+        String date = text(request, "dhFiltreDate");
+        boolean permanents = "true".equals(text(request, "bPermanent"));
         List<String[]> found = new ArrayList<String[]>();
         for (String line : Files.readAllLines(store.toPath(), StandardCharsets.UTF_8)) {
             String[] fields = line.split("\t");

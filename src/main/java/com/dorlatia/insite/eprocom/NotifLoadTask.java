@@ -123,7 +123,7 @@ class NotifLoadTask extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread. Even with a null result, it still sorts (and redraws), checks for a pending
+     * Runs on the UI thread. Even with a null result, it still sorts, checks for a pending
      * notification and hides the bar.
      */
     protected void handleLoadResult(Integer result) {
@@ -132,6 +132,7 @@ class NotifLoadTask extends AsyncTask {
         }
 
         NotificationRegistry.sortAll();
+        // The rows already drawn follow the new order.
         fragment.adapter.notifyDataSetChanged();
 
         if (fragment.showNotifPending) {
