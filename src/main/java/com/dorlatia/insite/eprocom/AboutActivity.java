@@ -69,7 +69,7 @@ public class AboutActivity extends PreferenceActivity {
 		Display d = w.getDefaultDisplay();
 		int height = 0;
 		// The else branch reads the size through the older Display getters.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			d.getSize(size);
 			height = size.y;
@@ -85,7 +85,7 @@ public class AboutActivity extends PreferenceActivity {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		int width = 0;
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			d.getSize(size);
 			width = size.x;

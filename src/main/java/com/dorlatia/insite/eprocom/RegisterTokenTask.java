@@ -58,21 +58,21 @@ class RegisterTokenTask extends AsyncTask<Void, Void, String>
         // Si un problème se produit lors de l'enregistrement, envisager
         // un mécanisme qui soit capable de les réessayer ultérieurement.
     }
-        // A null result means registration failed, and onPostExecute then shows nothing.
+        // A null result means registration failed, and onPostExecute then checks the network.
         return msg;
     }
 
     @Override
     protected void onPostExecute(String result)
     {
-        if (result != null)
+        if (result == null)
         {
             // Vérifier qu'il y a un réseau local joignable et
             // que l'appareil est connecté
             ConnectivityManager connMgr = (ConnectivityManager) activity
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-            // The offline toast can appear only after a registration that returned a token.
+            // The offline toast can appear only after a registration that failed.
             if (networkInfo == null || !networkInfo.isConnected())
             {
                 // S'il n'y a pas de réseau local joignable ou que l'appareil

@@ -76,12 +76,12 @@ public class SplashScreenActivity extends Activity {
         ivfleche.startAnimation(flecheAnimation);
 
         // Sound defaults to on when the preference was never stored. It starts 1250 ms after the
-        // animations are launched, on this thread's handler.
+        // animations are launched, on a thread of its own, so its wait leaves the UI thread free.
         if (UserPreferences.getBoolean("NOTIFICATION_SOUND", true)) {
             UserPreferences.getString("NOTIFICATION_RINGTONE", "content://settings/system/notification_sound");
 
             Handler handler = new Handler();
-            handler.postDelayed(new SplashSoundRunnable(this), 1250);
+            handler.postDelayed(new Thread(new SplashSoundRunnable(this))::start, 1250);
         }
     }
 

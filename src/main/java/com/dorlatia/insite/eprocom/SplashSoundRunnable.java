@@ -2,7 +2,7 @@ package com.dorlatia.insite.eprocom;
 
 import android.media.MediaPlayer;
 
-class SplashSoundRunnable implements Runnable {
+class SplashSoundRunnable implements Runnable, MediaPlayer.OnCompletionListener {
     final SplashScreenActivity activity;
 
     SplashSoundRunnable(SplashScreenActivity activity) {
@@ -10,10 +10,11 @@ class SplashSoundRunnable implements Runnable {
     }
 
     /**
-     * Posted from onPostCreate, so it runs on the main thread 1250 ms after the animations start.
+     * Started from onPostCreate on its own thread, 1250 ms after the animations start.
      */
     public void run() {
         MediaPlayer mP = MediaPlayer.create(activity.getApplicationContext(), R.raw.sound_insite);
+        mP.setOnCompletionListener(this);
         mP.start();
 
         try {
@@ -22,5 +23,12 @@ class SplashSoundRunnable implements Runnable {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The player is released once the sound has played.
+     */
+    public void onCompletion(MediaPlayer mp) {
+        mp.release();
     }
 }

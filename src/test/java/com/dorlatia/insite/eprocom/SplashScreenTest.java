@@ -15,8 +15,8 @@ import android.view.animation.TranslateAnimation;
 import com.dorlatia.insite.eprocom.model.UserPreferences;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class SplashScreenTest extends AppTestBase {
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private Intent start;
 
     @Before
@@ -61,15 +61,17 @@ public class SplashScreenTest extends AppTestBase {
     }
 
     @Test
-    public void theSoundPlaysAfterADelayWhenOn() {
+    public void theSoundPlaysAfterADelayWhenOn() throws Exception {
         ActivityController<SplashScreenActivity> splash = controller().create().start().postCreate(null);
         long posted = SystemClock.uptimeMillis();
         splash.resume().visible();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(posted + 1200 - SystemClock.uptimeMillis()));
         assertTrue(players.isEmpty());
+        long before = System.currentTimeMillis();
         main.idleFor(Duration.ofMillis(100));
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertTrue("the UI thread was held", System.currentTimeMillis() - before < 1000);
+        waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 
         UserPreferences.setBoolean("NOTIFICATION_SOUND", false);
         controller().setup();

@@ -1,12 +1,14 @@
 package com.dorlatia.insite.eprocom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -16,7 +18,9 @@ import com.dorlatia.insite.eprocom.model.CircleProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WebViewActivityTest extends AppTestBase {
 
@@ -117,5 +121,16 @@ public class WebViewActivityTest extends AppTestBase {
         WebViewActivity page = open(R.id.action_conditions);
         bar(page).getNavigationView().performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void closedScreenStopsItsCircle() {
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("WebSite", "other")).setup();
+        Handler handler = ReflectionHelpers.getField(circle(page.get()), "handler");
+        Runnable ticker = ReflectionHelpers.getField(circle(page.get()), "frameTicker");
+        assertTrue(handler.hasCallbacks(ticker));
+        page.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(ticker));
     }
 }

@@ -106,6 +106,13 @@ public class CircleProgressBar extends View {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view that leaves its window, with its screen, stops the frame animation.
+        handler.removeCallbacks(frameTicker);
+        super.onDetachedFromWindow();
+    }
+
     public int withAlpha(int color, float alpha) {
         return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
     }

@@ -77,8 +77,8 @@ public class HttpRequest {
     }
 
     /**
-     * A new client is created on every call. Any failure sets statusCode to 0, shuts the client
-     * down and is rethrown as an IOException prefixed "Connection error : ".
+     * A new client is created on every call and shut down after it. Any failure sets statusCode to
+     * 0 and is rethrown as an IOException prefixed "Connection error : ".
      */
     private void execute(HttpUriRequest request) throws IOException{
         HttpClient client = new DefaultHttpClient();
@@ -99,6 +99,7 @@ public class HttpRequest {
                 parser.validate();
                 inputStream.close();
             }
+            client.getConnectionManager().shutdown();
         }
         catch (ClientProtocolException e)
         {
