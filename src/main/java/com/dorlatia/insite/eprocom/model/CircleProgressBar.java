@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.dorlatia.insite.eprocom.R;
-import com.dorlatia.insite.eprocom.Styleables;
 
 /**
  * Draws a translucent disc, a faint track ring and a progress arc. Over these it draws a bitmap
@@ -62,16 +61,16 @@ public class CircleProgressBar extends View {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleables.CircleProgressBar,
+                R.styleable.CircleProgressBar,
                 0, 0
         );
         try {
             // attribute indices within the CircleProgressBar styleable
-            strokeWidth = typedArray.getDimension(4, strokeWidth);
-            progress = typedArray.getFloat(2, progress);
-            color = typedArray.getInt(3, color);
-            min = typedArray.getInt(0, min);
-            max = typedArray.getInt(1, max);
+            strokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_strokeWidth, strokeWidth);
+            progress = typedArray.getFloat(R.styleable.CircleProgressBar_progress, progress);
+            color = typedArray.getInt(R.styleable.CircleProgressBar_color, color);
+            min = typedArray.getInt(R.styleable.CircleProgressBar_min, min);
+            max = typedArray.getInt(R.styleable.CircleProgressBar_max, max);
         } finally {
             typedArray.recycle();
         }
