@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.bf;
-import android.support.v4.app.bg;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlatia.insite.eprocom.model.UserPreferences;
@@ -75,22 +74,22 @@ public class GcmIntentService extends IntentService {
 		// id.
 		PendingIntent resultIntent = PendingIntent.getActivity(getApplicationContext(), Integer.valueOf(idNotif), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		bg mBuilder = new bg(
-				this).a(R.mipmap.logo).a(messageNotification)
-				.b(remoteMessage)
-				.a(new bf()
-				.a(scrollingText))
-				.c(scrollingText)
-				.a(colorTab[0], colorTab[1], colorTab[2])
-				.a(alarmSound)
-				.a(vibrate)
-				.b(true)
-				.a(true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+				this).setSmallIcon(R.mipmap.logo).setContentTitle(messageNotification)
+				.setContentText(remoteMessage)
+				.setStyle(new NotificationCompat.BigTextStyle()
+				.bigText(scrollingText))
+				.setTicker(scrollingText)
+				.setLights(colorTab[0], colorTab[1], colorTab[2])
+				.setSound(alarmSound)
+				.setVibrate(vibrate)
+				.setAutoCancel(true)
+				.setShowWhen(true);
 
-		mBuilder.a(resultIntent);
+		mBuilder.setContentIntent(resultIntent);
 		// Posting with an existing id replaces that notification, so every AdminPUSH overwrites
 		// the previous one.
-		notificationManager.notify(Integer.valueOf(idNotif), mBuilder.a());
+		notificationManager.notify(Integer.valueOf(idNotif), mBuilder.build());
 	}
 
 	/**

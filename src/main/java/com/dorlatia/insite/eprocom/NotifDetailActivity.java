@@ -1,12 +1,13 @@
 package com.dorlatia.insite.eprocom;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
 /**
  * Holds NotifDetailFragment on the notification named by the "item_id" extra.
  */
-public class NotifDetailActivity extends android.support.v7.app.e {
+public class NotifDetailActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

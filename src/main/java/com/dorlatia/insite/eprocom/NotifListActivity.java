@@ -1,5 +1,6 @@
 package com.dorlatia.insite.eprocom;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +12,7 @@ import com.dorlatia.insite.eprocom.model.UserPreferences;
 /**
  * Shows NotifListFragment; a selected notification opens in NotifDetailActivity and is read.
  */
-public class NotifListActivity extends android.support.v7.app.e implements ItemSelectedListener {
+public class NotifListActivity extends Activity implements ItemSelectedListener {
 
     NotifListFragment fragment;
 

@@ -44,10 +44,10 @@ public class NotifListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataSource = new NotificationDataSource(c());
+        dataSource = new NotificationDataSource(getActivity());
         dataSource.open();
         dataSource.readAllNotifications();
-        adapter = new NotifListAdapter(c());
+        adapter = new NotifListAdapter(getActivity());
         setListAdapter(adapter);
     }
 

@@ -210,13 +210,13 @@ class NotifLoadTask extends AsyncTask {
 
         // With no active connection, cancel(true) before execution skips doInBackground and
         // onPostExecute. No fetch and no preference change happen.
-        ConnectivityManager connMgr = (ConnectivityManager) fragment.c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) fragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             fragment.progressBar.setVisibility(View.VISIBLE);
         } else {
             fragment.progressBar.setVisibility(View.GONE);
-            Toast.makeText(fragment.c().getApplicationContext(), R.string.Network_Unavailable, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Network_Unavailable, Toast.LENGTH_LONG).show();
             cancel(true);
         }
     }

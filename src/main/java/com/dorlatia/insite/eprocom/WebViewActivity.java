@@ -1,5 +1,6 @@
 package com.dorlatia.insite.eprocom;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +13,7 @@ import com.dorlatia.insite.eprocom.model.CircleProgressBar;
  * Shows one portal page in a WebView, chosen by the "WebSite" extra, with a toolbar title and a
  * circular progress bar.
  */
-public class WebViewActivity extends android.support.v7.app.e {
+public class WebViewActivity extends Activity {
 
     private Toolbar toolbar;
     WebView webView;
