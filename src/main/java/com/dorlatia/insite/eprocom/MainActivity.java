@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dorlatia.insite.eprocom.model.CircleProgressBar;
 import com.dorlatia.insite.eprocom.model.UserPreferences;
-import com.google.android.gms.b.a;
+import com.google.android.gms.iid.InstanceID;
 
 /**
  * Launcher: browses the portal in a WebView with a bottom bar of buttons, registers the push
@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     public static String websiteUrl = DEFAULT_WEBSITE;
 
     Context context;
-    a instanceId;
+    InstanceID instanceId;
     String registrationId;
     String senderId = "000000000000";
 

@@ -7,7 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
 
@@ -31,11 +32,11 @@ class RegisterTokenTask extends AsyncTask<Void, Void, String>
             // field.
             if (activity.instanceId == null)
             {
-                activity.instanceId = a.a(activity.context);
+                activity.instanceId = InstanceID.getInstance(activity.context);
             }
 
             activity.registrationId =
-                    activity.instanceId.a(activity.senderId);
+                    activity.instanceId.getToken(activity.senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             Log.i(getClass().getName(), "SENDER_ID: " + activity.senderId);
             // The token becomes the task result, but an IOException in any later step still
             // replaces it with null.
