@@ -221,21 +221,21 @@ public class AboutActivity extends PreferenceActivity {
 		if (useSinglePane(this)) {
 			// Add the preference container.
 			addPreferencesFromResource(R.xml.pref_container);
-			PreferenceCategory rusticCat = new PreferenceCategory(this);
-			rusticCat.setTitle(R.string.version_title);
-			getPreferenceScreen().addPreference(rusticCat);
+			PreferenceCategory versionCat = new PreferenceCategory(this);
+			versionCat.setTitle(R.string.version_title);
+			getPreferenceScreen().addPreference(versionCat);
 			addPreferencesFromResource(R.xml.about_version);
 			// Every key looked up with findPreference must exist in one of the XML files loaded
 			// above; otherwise findPreference returns null and the call throws.
 			findPreference("version_text").setSummary(getVersion());
-			PreferenceCategory helpCat = new PreferenceCategory(this);
-			helpCat.setTitle(R.string.userid_tilte);
-			getPreferenceScreen().addPreference(helpCat);
+			PreferenceCategory userIdCat = new PreferenceCategory(this);
+			userIdCat.setTitle(R.string.userid_tilte);
+			getPreferenceScreen().addPreference(userIdCat);
 			addPreferencesFromResource(R.xml.about_userid);
 			findPreference("userid_text").setTitle(MainActivity.androidId);
-			PreferenceCategory infoCat = new PreferenceCategory(this);
-			infoCat.setTitle(R.string.contact_title);
-			getPreferenceScreen().addPreference(infoCat);
+			PreferenceCategory contactCat = new PreferenceCategory(this);
+			contactCat.setTitle(R.string.contact_title);
+			getPreferenceScreen().addPreference(contactCat);
 			addPreferencesFromResource(R.xml.about_contact);
 			PreferenceCategory cguCat = new PreferenceCategory(this);
 			cguCat.setTitle(R.string.conditions_title);
@@ -247,7 +247,7 @@ public class AboutActivity extends PreferenceActivity {
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
 							ClipboardManager clipboard = (ClipboardManager) AboutActivity.this
-									.getSystemService(AboutActivity.this.CLIPBOARD_SERVICE);	
+									.getSystemService(Context.CLIPBOARD_SERVICE);	
 							// Copies the stored identifier, falling back to
 							// MainActivity.UNIDENTIFIED when none is stored.
 							ClipData clip = ClipData.newPlainText("Identifiant", UserPreferences.getString("ANDROID_ID", MainActivity.UNIDENTIFIED));

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.preference.Preference;
 
 class ConditionsFragmentClickListener implements Preference.OnPreferenceClickListener {
-    final AboutActivity.ConditionsFragment actvity;
+    final AboutActivity.ConditionsFragment fragment;
 
-    ConditionsFragmentClickListener(AboutActivity.ConditionsFragment activity) {
-        this.actvity = activity;
+    ConditionsFragmentClickListener(AboutActivity.ConditionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -18,7 +18,7 @@ class ConditionsFragmentClickListener implements Preference.OnPreferenceClickLis
         Intent intent = new Intent(AboutActivity.appContext, WebViewActivity.class);
 
         intent.putExtra("WebSite", "conditions");
-        actvity.startActivity(intent);
+        fragment.startActivity(intent);
         return false;
     }
 }

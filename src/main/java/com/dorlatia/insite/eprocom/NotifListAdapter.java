@@ -75,8 +75,8 @@ public class NotifListAdapter extends BaseAdapter
             // create a new "Holder" with subviews
             holder = new NotifViewHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.notifTitle);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.notifDate);
-            holder.dateView = (TextView) convertView.findViewById(R.id.notifHeure);
+            holder.dateView = (TextView) convertView.findViewById(R.id.notifDate);
+            holder.timeView = (TextView) convertView.findViewById(R.id.notifHeure);
             holder.iconView = (ImageView) convertView.findViewById(R.id.favoriteIcon);
             // hang onto this holder for future recyclage
             convertView.setTag(holder);
@@ -103,8 +103,8 @@ public class NotifListAdapter extends BaseAdapter
         {
             holder.titleView.setTypeface(null, Typeface.BOLD);
         }
-        holder.subtitleView.setText(NotificationRegistry.notifications.get(position).getModificationDate());
-        holder.dateView.setText(NotificationRegistry.notifications.get(position).getModificationTime());
+        holder.dateView.setText(NotificationRegistry.notifications.get(position).getModificationDate());
+        holder.timeView.setText(NotificationRegistry.notifications.get(position).getModificationTime());
         // Drawing a row overwrites the item's favorite flag with isPermanent, whatever value it
         // held before.
         if( NotificationRegistry.notifications.get(position).isPermanent() )

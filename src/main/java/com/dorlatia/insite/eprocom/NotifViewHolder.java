@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 class NotifViewHolder {
     TextView titleView;
-    TextView subtitleView;
     TextView dateView;
+    TextView timeView;
     ImageView iconView;
 }

@@ -13,9 +13,9 @@ class SplashSoundRunnable implements Runnable, MediaPlayer.OnCompletionListener 
      * Started from onPostCreate on its own thread, 1250 ms after the animations start.
      */
     public void run() {
-        MediaPlayer mP = MediaPlayer.create(activity.getApplicationContext(), R.raw.sound_insite);
-        mP.setOnCompletionListener(this);
-        mP.start();
+        MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), R.raw.sound_insite);
+        player.setOnCompletionListener(this);
+        player.start();
 
         try {
             Thread.sleep(2000);

@@ -89,13 +89,13 @@ class WebViewStateClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         super.onReceivedSslError(view, handler, error);
 
-        StringBuilder lString = new StringBuilder("SSL Error: ");
-        String f = "utf-8";
+        StringBuilder message = new StringBuilder("SSL Error: ");
+        String charset = "utf-8";
         // French notice declared as UTF-8, matching the encoding passed to loadDataWithBaseURL.
         final String HTML = "<html>\n" +
                 "    <head>\n" +
                 "        <meta name=\"viewport\" content=\"width=device-width, user-scalable=no\">\n" +
-                "        <meta charset=\"" + f + "\" />\n" +
+                "        <meta charset=\"" + charset + "\" />\n" +
                 "        <style>\n" +
                 "            p {\n" +
                 "                font-size: 1.2em;\n" +
@@ -111,19 +111,19 @@ class WebViewStateClient extends WebViewClient {
 
         switch (error.getPrimaryError()) {
             case SslError.SSL_NOTYETVALID:
-                lString.append("Certificate Not Yet Valid.");
+                message.append("Certificate Not Yet Valid.");
                 break;
             case SslError.SSL_EXPIRED:
-                lString.append("Expired Certificate.");
+                message.append("Expired Certificate.");
                 break;
             case SslError.SSL_IDMISMATCH:
-                lString.append("Hostname Mismatch.");
+                message.append("Hostname Mismatch.");
                 break;
             case SslError.SSL_UNTRUSTED:
-                lString.append("Untrusted Certificate Authority.");
+                message.append("Untrusted Certificate Authority.");
                 break;
             default:
-                lString.append("Unknown Error.");
+                message.append("Unknown Error.");
                 break;
         }
 

@@ -32,11 +32,11 @@ public class NotificationDataSource {
     }
 
     /**
-     * item is matched against _idserver when byServerId is true, otherwise against the local _id.
+     * id is matched against _idserver when byServerId is true, otherwise against the local _id.
      * Every column, flags included, is overwritten from updatedItem. Booleans are stored as 1/0.
      * Returns the number of rows changed.
      */
-    public int update(int item, NotificationItem updatedItem, boolean byServerId) {
+    public int update(int id, NotificationItem updatedItem, boolean byServerId) {
         ContentValues values = new ContentValues();
         values.put("_idserver", updatedItem.getServerId());
         values.put("title", updatedItem.getTitle());
@@ -47,15 +47,15 @@ public class NotificationDataSource {
         values.put("lu", updatedItem.isRead());
         values.put("permanent", updatedItem.isPermanent());
         values.put("favori", updatedItem.isFavorite());
-        String[] strings = new String[]{String.valueOf(item)};
+        String[] selectionArgs = new String[]{String.valueOf(id)};
         String selection = (byServerId == true) ? "_idserver=?" : "_id=?";
-        Log.d("datasource", "updateNotification(" + item + ")");
-        return database.update("Notifications", values, selection, strings);
+        Log.d("datasource", "updateNotification(" + id + ")");
+        return database.update("Notifications", values, selection, selectionArgs);
     }
 
-    public int delete(int item, boolean byServerId) {
-        Log.d("datasource", "deleteNotificationWithID(" + item + ")");
-        return (byServerId == true) ? database.delete("Notifications", "_idserver = " + item, null) : database.delete("Notifications", "_id = " + item, null);
+    public int delete(int id, boolean byServerId) {
+        Log.d("datasource", "deleteNotificationWithID(" + id + ")");
+        return (byServerId == true) ? database.delete("Notifications", "_idserver = " + id, null) : database.delete("Notifications", "_id = " + id, null);
     }
 
     /**

@@ -45,46 +45,46 @@ public class WebServiceClient {
         Log.d("WebServiceActivity","CountNotifsNews");
 
         lastError = "";
-        HttpRequest response;
-        response = new HttpRequest(endpoint);
+        HttpRequest request;
+        request = new HttpRequest(endpoint);
         // Matches the form-encoded body that HttpRequest builds for POST.
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         String envTag = "soap",
                 env = "http://schemas.xmlsoap.org/soap/envelope/",
                 xsi = "http://www.w3.org/1999/XMLSchema-instance",
                 xsd = "http://www.w3.org/1999/XMLSchema";
 
-        String env1 = "";
+        String envelope = "";
         // Root
-        env1 +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
+        envelope +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
         // Body
-        env1 +="<"+envTag+":Body>";
+        envelope +="<"+envTag+":Body>";
         // Method
-        env1 +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
-        env1 +="<dhFiltreDate xsd:type=\"xsd:dateTime\" xmlns=\"urn:WebServices\">"+escape(date)+"</dhFiltreDate>";
+        envelope +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
+        envelope +="<dhFiltreDate xsd:type=\"xsd:dateTime\" xmlns=\"urn:WebServices\">"+escape(date)+"</dhFiltreDate>";
         // A null permanent throws NullPointerException here, outside both try blocks. Otherwise it
         // writes "true" or "false", as xsd:boolean expects.
-        env1 +="<bPermanent xsd:type=\"xsd:boolean\" xmlns=\"urn:WebServices\">"+permanent.toString()+"</bPermanent>";
+        envelope +="<bPermanent xsd:type=\"xsd:boolean\" xmlns=\"urn:WebServices\">"+permanent.toString()+"</bPermanent>";
 
-        env1 +="</"+envTag+":Body>";
-        env1 +="</"+envTag+":Envelope>";
+        envelope +="</"+envTag+":Body>";
+        envelope +="</"+envTag+":Envelope>";
 
-        soapRequest = env1;
+        soapRequest = envelope;
 
         // (Re)Adding xml request as the parameter
-        response.addParam("xml", soapRequest);
+        request.addParam("xml", soapRequest);
 
         // Example: "urn:WebServices/" + "CountNotifsNews" gives "urn:WebServices/CountNotifsNews".
         soapAction = namespace + action;
-        response.addParam("action", soapAction);
+        request.addParam("action", soapAction);
         Log.d("WebServiceActivity","URL_WD : "+endpoint);
         Log.d("WebServiceActivity","xmlRequete :"+soapRequest);
         try
         {
             // Execute the query
-            response.send(HttpMethod.POST);
-            Log.d("WebServiceActivity","Reponse :"+response.getResponseBody());
+            request.send(HttpMethod.POST);
+            Log.d("WebServiceActivity","Reponse :"+request.getResponseBody());
         }
         catch(Exception e)
         {
@@ -98,18 +98,18 @@ public class WebServiceClient {
         {
             // Checked again here because a reply without an entity leaves the body null, which
             // fails this check.
-            Boolean validateXml = response.parser.validate();
+            Boolean validateXml = request.parser.validate();
             if (validateXml)
             {
                 // getElementsByTagName matches the qualified name literally, so this depends on
                 // the server using the SOAP-ENV prefix, not the soap prefix used in the request.
                 String tagName = "SOAP-ENV:Body";
-                response.parser.setTagName(tagName);
-                Boolean loadNodes = response.parser.loadNodes();
+                request.parser.setTagName(tagName);
+                Boolean loadNodes = request.parser.loadNodes();
                 if (loadNodes)
                 {
                     String resultLabel = "CountNotifsNewsResult";
-                    String resultText = response.parser.getValue(resultLabel, 0);
+                    String resultText = request.parser.getValue(resultLabel, 0);
                     // Empty or non-numeric text throws NumberFormatException, which is caught
                     // below, so -1 is returned.
                     result = Integer.parseInt(resultText);
@@ -140,38 +140,38 @@ public class WebServiceClient {
         Log.d("WebServiceActivity","GetTimeServer");
 
         lastError = "";
-        HttpRequest response;
-        response = new HttpRequest(endpoint);
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpRequest request;
+        request = new HttpRequest(endpoint);
+        request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         String envTag = "soap",
                 env = "http://schemas.xmlsoap.org/soap/envelope/",
                 xsi = "http://www.w3.org/1999/XMLSchema-instance",
                 xsd = "http://www.w3.org/1999/XMLSchema";
 
-        String env1 = "";
+        String envelope = "";
         // Root
-        env1 +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
+        envelope +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
         // Body
-        env1 +="<"+envTag+":Body>";
+        envelope +="<"+envTag+":Body>";
 
-        env1 +="</"+envTag+":Body>";
-        env1 +="</"+envTag+":Envelope>";
+        envelope +="</"+envTag+":Body>";
+        envelope +="</"+envTag+":Envelope>";
 
-        soapRequest = env1;
+        soapRequest = envelope;
 
         // (Re)Adding xml request as the parameter
-        response.addParam("xml", soapRequest);
+        request.addParam("xml", soapRequest);
 
         soapAction = namespace + action;
-        response.addParam("action", soapAction);
+        request.addParam("action", soapAction);
         Log.d("WebServiceActivity","URL_WD : "+endpoint);
         Log.d("WebServiceActivity","xmlRequete :"+soapRequest);
         try
         {
             // Execute the query
-            response.send(HttpMethod.POST);
-            Log.d("WebServiceActivity","Reponse :"+response.getResponseBody());
+            request.send(HttpMethod.POST);
+            Log.d("WebServiceActivity","Reponse :"+request.getResponseBody());
         }
         catch(Exception e)
         {
@@ -183,16 +183,16 @@ public class WebServiceClient {
         // Analyse de la r?ponse
         try
         {
-            Boolean validateXml = response.parser.validate();
+            Boolean validateXml = request.parser.validate();
             if (validateXml)
             {
                 String tagName = "SOAP-ENV:Body";
-                response.parser.setTagName(tagName);
-                Boolean loadNodes = response.parser.loadNodes();
+                request.parser.setTagName(tagName);
+                Boolean loadNodes = request.parser.loadNodes();
                 if (loadNodes)
                 {
                     String resultLabel = "GetTimeServerResult";
-                    result = response.parser.getValue(resultLabel, 0);
+                    result = request.parser.getValue(resultLabel, 0);
                     return result;
                 }
             }
@@ -222,39 +222,39 @@ public class WebServiceClient {
         Log.d("WebServiceActivity","RegisterToken");
 
         lastError = "";
-        HttpRequest response;
-        response = new HttpRequest(endpoint);
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpRequest request;
+        request = new HttpRequest(endpoint);
+        request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         String envTag = "soap",
                 env = "http://schemas.xmlsoap.org/soap/envelope/",
                 xsi = "http://www.w3.org/1999/XMLSchema-instance",
                 xsd = "http://www.w3.org/1999/XMLSchema";
 
-        String env1 = "";
+        String envelope = "";
         // Root
-        env1 +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
+        envelope +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
         // Body
-        env1 +="<"+envTag+":Body>";
+        envelope +="<"+envTag+":Body>";
         // Method
-        env1 +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
-        env1 +="<sUserId xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(userId)+"</sUserId>";
-        env1 +="<sToken xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(token)+"</sToken>";
-        env1 +="</"+envTag+":Body>";
-        env1 +="</"+envTag+":Envelope>";
-        soapRequest = env1;
+        envelope +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
+        envelope +="<sUserId xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(userId)+"</sUserId>";
+        envelope +="<sToken xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(token)+"</sToken>";
+        envelope +="</"+envTag+":Body>";
+        envelope +="</"+envTag+":Envelope>";
+        soapRequest = envelope;
 
         // (Re)Adding xml request as the parameter
-        response.addParam("xml", soapRequest);
+        request.addParam("xml", soapRequest);
 
         soapAction = namespace + action;
-        response.addParam("action", soapAction);
+        request.addParam("action", soapAction);
 
         try
         {
             // Execute the query
-            response.send(HttpMethod.POST);
-            Log.d("WebServiceActivity","Reponse :"+response.getResponseBody());
+            request.send(HttpMethod.POST);
+            Log.d("WebServiceActivity","Reponse :"+request.getResponseBody());
         }
         catch(Exception e)
         {
@@ -266,16 +266,16 @@ public class WebServiceClient {
         // Analyse de la r?ponse
         try
         {
-            Boolean validateXml = response.parser.validate();
+            Boolean validateXml = request.parser.validate();
             if (validateXml)
             {
                 String tagName = "SOAP-ENV:Body";
-                response.parser.setTagName(tagName);
-                Boolean loadNodes = response.parser.loadNodes();
+                request.parser.setTagName(tagName);
+                Boolean loadNodes = request.parser.loadNodes();
                 if (loadNodes)
                 {
                     String resultLabel = "RegisterTokenResult";
-                    String resultText = response.parser.getValue(resultLabel, 0);
+                    String resultText = request.parser.getValue(resultLabel, 0);
                     Log.d("WebServiceActivity","RegisterTokenResult = "+resultText);
                     result = resultText.equals("1");
 
@@ -307,35 +307,35 @@ public class WebServiceClient {
         Log.d("WebServiceActivity","GetNotifications");
 
         lastError = "";
-        HttpRequest response;
-        response = new HttpRequest(endpoint);
-        response.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpRequest request;
+        request = new HttpRequest(endpoint);
+        request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         String envTag = "soap",
                 env = "http://schemas.xmlsoap.org/soap/envelope/",
                 xsi = "http://www.w3.org/1999/XMLSchema-instance",
                 xsd = "http://www.w3.org/1999/XMLSchema";
 
-        String env1 = "";
+        String envelope = "";
         // Root
-        env1 +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
+        envelope +="<"+envTag+":Envelope"+" xmlns:soap=\""+env+"\" xmlns:xsi=\""+xsi+"\" xmlns:xsd=\""+xsd+"\">";
         // Body
-        env1 +="<"+envTag+":Body>";
+        envelope +="<"+envTag+":Body>";
         // Method
-        env1 +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
-        env1 +="<dhFiltreDate xsd:type=\"xsd:dateTime\" xmlns=\"urn:WebServices\">"+escape(date)+"</dhFiltreDate>";
-        env1 +="<bPermanent xsd:type=\"xsd:boolean\" xmlns=\"urn:WebServices\">"+permanent.toString()+"</bPermanent>";
+        envelope +="<sClient xsd:type=\"xsd:string\" xmlns=\"urn:WebServices\">"+escape(client)+"</sClient>";
+        envelope +="<dhFiltreDate xsd:type=\"xsd:dateTime\" xmlns=\"urn:WebServices\">"+escape(date)+"</dhFiltreDate>";
+        envelope +="<bPermanent xsd:type=\"xsd:boolean\" xmlns=\"urn:WebServices\">"+permanent.toString()+"</bPermanent>";
 
-        env1 +="</"+envTag+":Body>";
-        env1 +="</"+envTag+":Envelope>";
+        envelope +="</"+envTag+":Body>";
+        envelope +="</"+envTag+":Envelope>";
 
-        soapRequest = env1;
+        soapRequest = envelope;
 
         // (Re)Adding xml request as the parameter
-        response.addParam("xml", soapRequest);
+        request.addParam("xml", soapRequest);
 
         soapAction = namespace + action;
-        response.addParam("action", soapAction);
+        request.addParam("action", soapAction);
 
         Log.d("WebServiceActivity","URL_WD : "+endpoint);
         Log.d("WebServiceActivity","xmlRequete :"+soapRequest);
@@ -343,8 +343,8 @@ public class WebServiceClient {
         try
         {
             // Execute the query
-            response.send(HttpMethod.POST);
-            Log.d("WebServiceActivity","Reponse :"+response.getResponseBody());
+            request.send(HttpMethod.POST);
+            Log.d("WebServiceActivity","Reponse :"+request.getResponseBody());
         }
         catch(Exception e)
         {
@@ -356,19 +356,19 @@ public class WebServiceClient {
         // Analyse de la réponse
         try
         {
-            Boolean validateXml = response.parser.validate();
+            Boolean validateXml = request.parser.validate();
             if (validateXml)
             {
                 String tagName = "GetNotificationsResult";
-                response.parser.setTagName(tagName);
-                Boolean loadNodes = response.parser.loadNodes();
+                request.parser.setTagName(tagName);
+                Boolean loadNodes = request.parser.loadNodes();
                 if (loadNodes)
                 {
                     // Used only for logging.
-                    int countNotifiNode = response.parser.getNodeCount();
+                    int countNotifiNode = request.parser.getNodeCount();
 
                     Log.d(getClass().getName(),"GetNotificationsResponse : countNode="+countNotifiNode);
-                    result = response.parser.getNodes();
+                    result = request.parser.getNodes();
                     return result;
                 }
             }
