@@ -22,7 +22,6 @@ public class NotifListAdapter extends BaseAdapter
 
     public NotifListAdapter(Context context)
     {
-        this.notifs = notifs;
         inflater = LayoutInflater.from(context);
     }
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dorlatia.insite.eprocom.model.WebServiceClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
@@ -47,8 +48,7 @@ class RegisterTokenTask extends AsyncTask<Void, Void, String>
             activity.sendRegistrationToServer(activity.context, activity.registrationId);
             // Envoie d'une requête WebService pour enregistrer le token auprès
             // de la BD web
-            com.dorlatia.insite.eprocom.model.WebServiceClient WS =
-                    new com.dorlatia.insite.eprocom.model.WebServiceClient();
+            WebServiceClient WS = new WebServiceClient();
             // This result is only logged; false here does not change the returned token.
             boolean result = WS.registerToken("Eprocom", MainActivity.androidId, activity.registrationId);
             Log.i(getClass().getName(), "WS.RegisterToken=" + String.valueOf(result));

@@ -10,8 +10,6 @@ final class SummaryUpdateListener implements Preference.OnPreferenceChangeListen
         String stringValue = value.toString();
 
         preference.setSummary(stringValue);
-
-        preference.setSummary(stringValue);
         return true;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Natural order compares modificationDateTime, oldest first.
  */
-public class NotificationItem implements Comparable{
+public class NotificationItem implements Comparable<NotificationItem>{
 
     private int databaseId = 0;
     /**
@@ -236,14 +236,14 @@ public class NotificationItem implements Comparable{
     }
 
     @Override
-    public int compareTo(Object another) {
+    public int compareTo(NotificationItem another) {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-            Date date1 = formatter.parse(((NotificationItem) another).modificationDateTime);
+            Date date1 = formatter.parse(another.modificationDateTime);
             Date date2 = formatter.parse(this.modificationDateTime);
-            String idList1 = ((NotificationItem) another).listIndexText();
+            String idList1 = another.listIndexText();
             String idList2 = this.listIndexText();
-            String title1 = ((NotificationItem) another).getTitle();
+            String title1 = another.getTitle();
             String title2 = this.getTitle();
             // If another is more recent, this sorts first, which gives ascending date order.
             if (date1.compareTo(date2) > 0) {

@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class NotificationRegistry {
 
-    public static List NOTIF_LIST = new ArrayList();
-    public static Map NOTIF_MAP = new HashMap();
+    public static List<NotificationItem> NOTIF_LIST = new ArrayList<NotificationItem>();
+    public static Map<String, NotificationItem> NOTIF_MAP = new HashMap<String, NotificationItem>();
     public static List<NotificationItem> notifications = NOTIF_LIST;
     public static Map<String, NotificationItem> notificationsById = NOTIF_MAP;
 
@@ -26,13 +26,13 @@ public class NotificationRegistry {
         NOTIF_MAP.clear();
     }
 
-    public static void removeById(int item) {
-        NotificationItem updatedItem = (NotificationItem) NOTIF_MAP.get(String.valueOf(item));
-        if (updatedItem !=null) {
-            NOTIF_LIST.remove(updatedItem.getListIndex());
-            NOTIF_MAP.remove(String.valueOf(item));
-            for (int i = updatedItem.getListIndex(); i < NOTIF_LIST.size(); i++) {
-                ((NotificationItem) NOTIF_LIST.get(i)).listIndex = i;
+    public static void removeById(int serverId) {
+        NotificationItem removedItem = NOTIF_MAP.get(String.valueOf(serverId));
+        if (removedItem !=null) {
+            NOTIF_LIST.remove(removedItem.getListIndex());
+            NOTIF_MAP.remove(String.valueOf(serverId));
+            for (int i = removedItem.getListIndex(); i < NOTIF_LIST.size(); i++) {
+                NOTIF_LIST.get(i).listIndex = i;
             }
         }
     }
@@ -56,7 +56,7 @@ public class NotificationRegistry {
         Log.d("sort", "Tri de NOTIF_LIST");
         NOTIF_MAP.clear();
         for (int i = 0; i < NOTIF_LIST.size(); i++) {
-            NotificationItem notificationItem = (NotificationItem) NOTIF_LIST.get(i);
+            NotificationItem notificationItem = NOTIF_LIST.get(i);
             Log.d("sort", "NOTIF_LIST.get(" + i + ").idList=" + notificationItem.listIndexText() + ", item.idServeur=" + notificationItem.serverIdText());
             notificationItem.listIndex=i;
             NOTIF_LIST.set(i, notificationItem);
@@ -73,7 +73,7 @@ public class NotificationRegistry {
         String serverId = Integer.toString(notificationItem.getServerId());
         if (NOTIF_MAP.containsKey(serverId)) {
             Log.d("updateItem", "idServeur " + serverId + " existe dans NOTIF_MAP");
-            NotificationItem updatedItem = (NotificationItem) NOTIF_MAP.get(serverId);
+            NotificationItem updatedItem = NOTIF_MAP.get(serverId);
             Boolean wasRead = updatedItem.read;
             notificationItem.listIndex = updatedItem.getListIndex();
             notificationItem.read = false;
