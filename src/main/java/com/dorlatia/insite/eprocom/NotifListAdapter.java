@@ -12,13 +12,10 @@ import android.widget.TextView;
 
 import com.dorlatia.insite.eprocom.model.NotificationRegistry;
 
-import java.util.List;
-
 // Adapter du contenu de liste de notifications
 public class NotifListAdapter extends BaseAdapter
 {
     LayoutInflater inflater;
-    private List notifs = null;
 
     public NotifListAdapter(Context context)
     {
